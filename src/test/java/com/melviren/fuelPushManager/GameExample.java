@@ -30,11 +30,9 @@ public class GameExample {
     public void run() {
         ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
-        String[] keys = {"TimeInMilis", "ReminderCallDuration", "healthTimer",
-                "dailyLeaderBoardTimer", "weaklyLeaderBoardTimer", "MonthlyLeaderBoardTimer"};
         String[] timers = System.getProperty("timers", "2500,2,1,1,1,1").split(",");
         SharedPreferences.Editor editor = app.getSharedPreferences("TimeToNotify", 0).edit();
-        for (int i = 0; i < keys.length; i++) editor.putInt(keys[i], Integer.parseInt(timers[i].trim()));
+        for (int i = 0; i < MyServiceTest.KEYS.length; i++) editor.putInt(MyServiceTest.KEYS[i], Integer.parseInt(timers[i].trim()));
         editor.commit();
 
         ServiceController<MyService> service = Robolectric.buildService(MyService.class).create().startCommand(0, 1);
