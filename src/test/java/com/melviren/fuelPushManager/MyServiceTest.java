@@ -42,8 +42,9 @@ public class MyServiceTest {
     }
 
     int[] stored() {
+        SharedPreferences settings = app.getSharedPreferences("TimeToNotify", 0);
         int[] values = new int[KEYS.length];
-        for (int i = 0; i < KEYS.length; i++) values[i] = app.getSharedPreferences("TimeToNotify", 0).getInt(KEYS[i], 99);
+        for (int i = 0; i < KEYS.length; i++) values[i] = settings.getInt(KEYS[i], 99);
         return values;
     }
 
