@@ -59,7 +59,7 @@ public class MyService extends Service{
                   {
                          	updateTime();
 
-                  } catch(Exception e){  stopSelf();}
+                  } catch(Exception e){  Log.e("", " tick failed", e); stopSelf();}
             }
     };
     
@@ -213,8 +213,8 @@ public class MyService extends Service{
             Intent  intent = getPackageManager().getLaunchIntentForPackage(  "com.tgb.crazy.shooting.stickman2015" );
             // The notification id doubles as the request code, which keeps the energy (1) and
             // reminder (2) PendingIntents distinct. A later notify with the same id replaces the
-            // earlier one.
-            PendingIntent activity = PendingIntent.getActivity(this, id, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+            // earlier one. The launch intent already opens the game in a new task.
+            PendingIntent activity = PendingIntent.getActivity(this, id, intent, 0);
             
 
             
