@@ -1,22 +1,12 @@
 package com.melviren.fuelPushManager;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.os.Looper;
 import android.service.notification.StatusBarNotification;
-import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -29,24 +19,22 @@ public class GameExample {
     @Test
     public void run() {
         ShadowLog.stream = System.out;
-        Application app = RuntimeEnvironment.getApplication();
         String[] timers = System.getProperty("timers", "2500,2,1,1,1,1").split(",");
-        SharedPreferences.Editor editor = app.getSharedPreferences("TimeToNotify", 0).edit();
-        for (int i = 0; i < MyServiceTest.KEYS.length; i++) editor.putInt(MyServiceTest.KEYS[i], Integer.parseInt(timers[i].trim()));
-        editor.commit();
+        int[] values = new int[timers.length];
+        for (int i = 0; i < timers.length; i++) values[i] = Integer.parseInt(timers[i].trim());
 
-        ServiceController<MyService> service = Robolectric.buildService(MyService.class).create().startCommand(0, 1);
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        MyServiceTest game = new MyServiceTest();
+        ServiceController<MyService> service = game.start(values);
         Set<Integer> posted = new HashSet<>();
-        for (int second = 0; second < 100000 && !shadowOf(service.get()).isStoppedBySelf(); second++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            for (StatusBarNotification posting : manager.getActiveNotifications()) {
+        for (int second = 0; second < 100000 && !game.stopped(service); second++) {
+            game.tick(1);
+            for (StatusBarNotification posting : game.manager.getActiveNotifications()) {
                 if (!posted.add(posting.getId())) continue;
                 Notification n = posting.getNotification();
                 System.out.println("notification " + posting.getId() + ": " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
                         + " - " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
             }
         }
-        System.out.println(shadowOf(service.get()).isStoppedBySelf() ? "service stopped itself" : "service still running");
+        System.out.println(game.stopped(service) ? "service stopped itself" : "service still running");
     }
 }
