@@ -122,7 +122,7 @@ public class MyService extends Service{
         
             // The energy timer counts milliseconds, so it loses 1000 per tick. The other timers
             // count ticks (seconds), so they lose 1.
-            energyPushTimeLeft -= 1000; ;        	
+            energyPushTimeLeft -= 1000;        	
             Log.e("", ""+energyPushTimeLeft);
             
           	 SharedPreferences settings;
