@@ -81,7 +81,7 @@ public class MyService extends Service{
         	mHandler.removeCallbacks(mUpdateTime);
         	Log.e("", " pause service called");
         	 SharedPreferences settings;
-           	 settings = getApplicationContext().getSharedPreferences("TimeToNotify", 0);
+           	 settings = getApplicationContext().getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE);
            	 SharedPreferences.Editor prefEditor = settings.edit();
            	 prefEditor.putInt("TimeInMilis",0);
            	 prefEditor.commit();        
@@ -105,7 +105,7 @@ public class MyService extends Service{
         {
         	isServiceActive = true;
         	 SharedPreferences settings;
-        	 settings = getSharedPreferences("TimeToNotify", 0);   
+        	 settings = getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE);   
         	 
         	 int energyPushTime = settings.getInt("TimeInMilis",0);
         	 Log.e("", " energyPushTime = " + energyPushTime);
@@ -126,7 +126,7 @@ public class MyService extends Service{
             Log.e("", ""+energyPushTimeLeft);
             
           	 SharedPreferences settings;
-        	 settings = getApplicationContext().getSharedPreferences("TimeToNotify", 0);
+        	 settings = getApplicationContext().getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE);
         	 SharedPreferences.Editor prefEditor = settings.edit();
         	 // Every tick is saved, so a recreated service resumes from the last stored value
         	 // instead of restarting.

@@ -31,7 +31,7 @@ public class MyServiceTest {
 
     /** Does the game's part: stores the six timers and starts the service as Android does. */
     ServiceController<MyService> start(int... timers) {
-        SharedPreferences.Editor editor = app.getSharedPreferences("TimeToNotify", 0).edit();
+        SharedPreferences.Editor editor = app.getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE).edit();
         for (int i = 0; i < KEYS.length; i++) editor.putInt(KEYS[i], timers[i]);
         editor.commit();
         return Robolectric.buildService(MyService.class).create().startCommand(0, 1);
@@ -42,7 +42,7 @@ public class MyServiceTest {
     }
 
     int[] stored() {
-        SharedPreferences settings = app.getSharedPreferences("TimeToNotify", 0);
+        SharedPreferences settings = app.getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE);
         int[] values = new int[KEYS.length];
         for (int i = 0; i < KEYS.length; i++) values[i] = settings.getInt(KEYS[i], 99);
         return values;
